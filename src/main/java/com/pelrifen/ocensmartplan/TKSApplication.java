@@ -77,7 +77,7 @@ public class TKSApplication extends Application implements Application.ActivityL
         } catch(Exception ex) {
 
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (Exception e) { }
         }
         return   Long.parseLong(duration);
     }
