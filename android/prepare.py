@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Prepares the Android side of the build before `mvn test`:
-fetches the AARs listed in android/aars.xml, unpacks them to target/aars/<group>.<artifact>/
-(the pom puts each classes.jar on the class path), copies their res/ to target/res/ with the
+fetches the AARs listed below, unpacks them to target/aars/<group>.<artifact>/, joins their classes
+in target/aars/classes.jar (the pom puts it on the class path), copies their res/ to target/res/ with the
 rewrites Debian's aapt 10 needs, and runs aapt to make R (target/generated-sources/r) and the
 resource APK that Robolectric loads (target/resources.ap_)."""
 import os, re, shutil, subprocess, zipfile
@@ -17,9 +17,84 @@ AAPT = 'http://schemas.android.com/aapt'
 OWN_R = {'androidx.cardview'}
 
 
+# the Android libraries (AARs) the app uses, dependents before their dependencies
+AARS = """com.google.android.material:material:1.4.0
+androidx.appcompat:appcompat:1.3.1
+androidx.appcompat:appcompat-resources:1.3.1
+androidx.navigation:navigation-common:2.3.5
+androidx.navigation:navigation-runtime:2.3.5
+androidx.navigation:navigation-fragment:2.3.5
+androidx.navigation:navigation-ui:2.3.5
+androidx.fragment:fragment:1.3.6
+androidx.activity:activity:1.2.4
+androidx.recyclerview:recyclerview:1.2.1
+androidx.cardview:cardview:1.0.0
+androidx.multidex:multidex:2.0.1
+androidx.constraintlayout:constraintlayout:2.0.1
+androidx.coordinatorlayout:coordinatorlayout:1.1.0
+androidx.viewpager2:viewpager2:1.0.0
+androidx.viewpager:viewpager:1.0.0
+androidx.transition:transition:1.3.0
+androidx.drawerlayout:drawerlayout:1.1.1
+androidx.customview:customview:1.1.0
+androidx.lifecycle:lifecycle-runtime:2.3.1
+androidx.lifecycle:lifecycle-viewmodel:2.3.1
+androidx.lifecycle:lifecycle-livedata-core:2.3.1
+androidx.lifecycle:lifecycle-viewmodel-savedstate:2.3.1
+androidx.lifecycle:lifecycle-livedata:2.0.0
+androidx.savedstate:savedstate:1.1.0
+androidx.arch.core:core-runtime:2.1.0
+androidx.core:core:1.6.0
+androidx.annotation:annotation-experimental:1.1.0
+androidx.vectordrawable:vectordrawable:1.1.0
+androidx.vectordrawable:vectordrawable-animated:1.1.0
+androidx.versionedparcelable:versionedparcelable:1.1.1
+androidx.loader:loader:1.0.0
+androidx.cursoradapter:cursoradapter:1.0.0
+androidx.interpolator:interpolator:1.0.0
+androidx.localbroadcastmanager:localbroadcastmanager:1.0.0
+androidx.print:print:1.0.0
+androidx.documentfile:documentfile:1.0.0
+androidx.legacy:legacy-support-core-utils:1.0.0
+androidx.exifinterface:exifinterface:1.0.0
+androidx.dynamicanimation:dynamicanimation:1.0.0
+androidx.tracing:tracing:1.0.0
+com.github.bumptech.glide:glide:4.11.0
+com.github.bumptech.glide:gifdecoder:4.11.0
+cn.jzvd:jiaozivideoplayer:7.4.2
+com.akexorcist:RoundCornerProgressBar:2.0.3
+com.daimajia.numberprogressbar:library:1.4
+com.daimajia.androidanimations:library:2.4
+com.daimajia.easing:library:2.4
+androidx.test:monitor:1.7.2"""
+
+
 def aars():
-    text = open(os.path.join(ROOT, 'android', 'aars.xml')).read()
-    return re.findall(r'<groupId>([^<]+)</groupId><artifactId>([^<]+)</artifactId><version>([^<]+)</version><type>aar</type>', text)
+    return [line.split(':') for line in AARS.split()]
+
+
+def fetch():
+    """Asks Maven for each AAR alone: AAR POMs name their dependencies as jars, which fails."""
+    deps = ''.join('<dependency><groupId>%s</groupId><artifactId>%s</artifactId><version>%s</version><type>aar</type>'
+                   '<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions>'
+                   '</dependency>' % tuple(a) for a in aars())
+    pom = os.path.join(TARGET, 'aars.pom')
+    os.makedirs(TARGET, exist_ok=True)
+    with open(pom, 'w') as f:
+        f.write('<project><modelVersion>4.0.0</modelVersion><groupId>local</groupId><artifactId>aars</artifactId>'
+                '<version>1</version><packaging>pom</packaging><dependencies>%s</dependencies></project>' % deps)
+    subprocess.run(['mvn', '-q', '-f', pom, 'dependency:resolve'], check=True)
+
+
+def join_classes(folders):
+    with zipfile.ZipFile(os.path.join(TARGET, 'aars', 'classes.jar'), 'w') as out:
+        names = set()
+        for folder in folders:
+            with zipfile.ZipFile(os.path.join(folder, 'classes.jar')) as jar:
+                for entry in jar.infolist():
+                    if entry.filename not in names and not entry.filename.startswith('META-INF/'):
+                        names.add(entry.filename)
+                        out.writestr(entry, jar.read(entry))
 
 
 def unpack(g, a, v):
@@ -84,10 +159,11 @@ def package_of(manifest):
 
 
 def main():
-    subprocess.run(['mvn', '-q', '-f', os.path.join(ROOT, 'android', 'aars.xml'), 'dependency:resolve'], check=True)
-    res_dirs, packages = [os.path.join(ROOT, 'src', 'main', 'res')], []
+    fetch()
+    res_dirs, packages, folders = [os.path.join(ROOT, 'src', 'main', 'res')], [], []
     for g, a, v in aars():
         out = unpack(g, a, v)
+        folders.append(out)
         res = os.path.join(out, 'res')
         if os.path.isdir(res) and os.listdir(res):
             dst = os.path.join(TARGET, 'res', g + '.' + a)
@@ -96,6 +172,7 @@ def main():
             pkg = package_of(os.path.join(out, 'AndroidManifest.xml'))
             if pkg not in OWN_R:
                 packages.append(pkg)
+    join_classes(folders)
     gen = os.path.join(TARGET, 'generated-sources', 'r')
     if os.path.exists(gen):
         shutil.rmtree(gen)
