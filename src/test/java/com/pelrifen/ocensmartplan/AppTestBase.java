@@ -1,21 +1,32 @@
 package com.pelrifen.ocensmartplan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelrifen.ocensmartplan.activity.LoginActivity;
+import com.pelrifen.ocensmartplan.activity.MainActivity;
+import com.pelrifen.ocensmartplan.utils.SPUtil;
 import com.pelrifen.ocensmartplan.utils.UrlTools;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -31,6 +42,7 @@ public abstract class AppTestBase {
         backend.start();
         UrlTools.HOST = "http://127.0.0.1:" + backend.port();
         UrlTools.Cookie = "";
+        backend.version = null;
     }
 
     @After
@@ -43,13 +55,48 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs the demo user in through the login screen's auto-login and opens the main screen. */
+    protected MainActivity login() {
+        SPUtil sp = new SPUtil(RuntimeEnvironment.getApplication());
+        sp.put("Email", "demo@example.com");
+        sp.put("Password", "123456");
+        LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(loginActivity::isFinishing);
+        return next(loginActivity, MainActivity.class);
+    }
+
+    /** Taps item i of a list, laying it out first as a frame would. */
+    protected static void clickItem(RecyclerView list, int i) {
+        layout(list);
+        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+    }
+
+    protected static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 2000);
+    }
+
+    /** Waits for a text to show on the activity's screen, messages included, and returns its view. */
+    protected static TextView waitForText(Activity activity, String text) {
+        waitFor(() -> findText(activity.getWindow().getDecorView(), text) != null);
+        return findText(activity.getWindow().getDecorView(), text);
     }
 
     /** The shown view whose text contains the given text, or null. */

@@ -11,6 +11,7 @@ import com.cy.translucentparent.StatusNavUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 import com.pelrifen.ocensmartplan.R;
+import com.pelrifen.ocensmartplan.utils.UpdateVersion;
 
 import me.leefeng.promptlibrary.PromptButton;
 import me.leefeng.promptlibrary.PromptButtonListener;
@@ -33,11 +34,11 @@ public class MainActivity extends BaseActivity {
         navView.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_LABELED);
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         NavigationUI.setupWithNavController(navView, navController);
+        new UpdateVersion(this).checkversion();
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         dialog = new PromptDialog(MainActivity.this);
         PromptButton cancel = new PromptButton(getResources().getString(R.string.ok), new PromptButtonListener() {
             @Override

@@ -113,6 +113,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, C
 
                         Intent tologin = new Intent(SetActivity.this, LoginActivity.class);
                         startActivity(tologin);
+                        setResult(9400);
                         finish();
                     }
                 });

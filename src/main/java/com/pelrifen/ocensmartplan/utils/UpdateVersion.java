@@ -78,7 +78,7 @@ public class UpdateVersion implements View.OnClickListener {
 
         FormBody formBody = new FormBody.Builder()
                .build();
-        OKHttpService.postdata(act,versionhandler,null,formBody,UrlTools.HOST+UrlTools.CHECKVERSION);
+        OKHttpService.postdata(act,versionhandler,null,formBody,UrlTools.CHECKVERSION);
     }
 
     private Handler versionhandler = new Handler(){
