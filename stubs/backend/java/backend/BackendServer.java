@@ -98,7 +98,7 @@ public class BackendServer {
             } else if (name.equals("newsList")) {
                 answer = success("", "", filter(data.getJSONArray("news"), params.get("keywords"), "Cn_Title", "En_Title"));
             } else if (name.equals("checkVersion")) {
-                answer = checkVersion();
+                answer = checkVersion(exchange);
             } else if (user == null) {
                 answer = fail("请先登录", "Please log in first");
             } else {
@@ -191,10 +191,14 @@ public class BackendServer {
         return success("新密码已发送到您的邮箱", "A new password has been sent to your email", null);
     }
 
-    private JSONObject checkVersion() {
+    private JSONObject checkVersion(HttpExchange exchange) {
         JSONObject result = new JSONObject();
         result.put("ResultType", version == null ? "Failure" : "Success");
-        result.put("Data", version);
+        if (version != null) {
+            JSONObject data = (JSONObject) version.clone();
+            data.put("ApkUrl", address(exchange, version.getString("ApkUrl")));
+            result.put("Data", data);
+        }
         JSONObject wrapper = new JSONObject();
         wrapper.put("Result", result);
         return success("", "", wrapper);
@@ -204,7 +208,7 @@ public class BackendServer {
         JSONArray units = new JSONArray();
         for (Object u : data.getJSONArray("units")) {
             JSONObject unit = (JSONObject) ((JSONObject) u).clone();
-            unit.put("Link_Pic", "http://" + exchange.getRequestHeaders().getFirst("Host") + unit.getString("Link_Pic"));
+            unit.put("Link_Pic", address(exchange, unit.getString("Link_Pic")));
             units.add(unit);
         }
         return units;
@@ -379,6 +383,11 @@ public class BackendServer {
         }
         String type = Files.probeContentType(file);
         send(exchange, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
+    }
+
+    /** the full address of one of the server's paths, as the app was given it */
+    private static String address(HttpExchange exchange, String path) {
+        return "http://" + exchange.getRequestHeaders().getFirst("Host") + path;
     }
 
     private static JSONObject unknownTraining() {
