@@ -3,8 +3,9 @@
 fetches the AARs listed below, unpacks them to target/aars/<group>.<artifact>/, joins their classes
 in target/aars/classes.jar (the pom puts it on the class path), copies their res/ to target/res/ with the
 rewrites Debian's aapt 10 needs, and runs aapt to make R (target/generated-sources/r) and the
-resource APK that Robolectric loads (target/resources.ap_)."""
-import os, re, shutil, subprocess, zipfile
+resource APK that Robolectric loads (target/resources.ap_), with attributes moved to type 3 as the
+first commit's androidx/cardview/R.java has them."""
+import os, re, shutil, struct, subprocess, zipfile
 import xml.etree.ElementTree as ET
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -154,6 +155,86 @@ def copy_res(src, dst):
                 extract_inline(path, dst)
 
 
+def swap(ident, a, b):
+    """The id with resource types a and b of the app's package (0x7f) swapped."""
+    if ident >> 24 == 0x7f and (ident >> 16) & 0xff in (a, b):
+        return ident & 0xff00ffff | (b if (ident >> 16) & 0xff == a else a) << 16
+    return ident
+
+
+def swap_value(data, at, a, b):
+    """Swaps the types of a Res_value at `at` that refers to a resource (reference or attribute)."""
+    if data[at + 3] in (0x01, 0x02, 0x07, 0x08):
+        struct.pack_into('<I', data, at + 4, swap(struct.unpack_from('<I', data, at + 4)[0], a, b))
+
+
+def swap_table(data, a, b):
+    """Swaps resource types a and b in resources.arsc: type names, type chunks and every reference."""
+    package = 12 + struct.unpack_from('<I', data, 16)[0]  # after the table header and its string pool
+    header = struct.unpack_from('<H', data, package + 2)[0]
+    types = package + struct.unpack_from('<I', data, package + 268)[0]
+    offsets = types + struct.unpack_from('<H', data, types + 2)[0]
+    first, second = struct.unpack_from('<I', data, offsets + 4 * (a - 1))[0], struct.unpack_from('<I', data, offsets + 4 * (b - 1))[0]
+    struct.pack_into('<I', data, offsets + 4 * (a - 1), second)
+    struct.pack_into('<I', data, offsets + 4 * (b - 1), first)
+    at, end = package + header, package + struct.unpack_from('<I', data, package + 4)[0]
+    while at < end:
+        kind, size_of_header, size = struct.unpack_from('<HHI', data, at)
+        if kind in (0x0201, 0x0202) and data[at + 8] in (a, b):
+            data[at + 8] = b if data[at + 8] == a else a
+        if kind == 0x0201:
+            count, start = struct.unpack_from('<II', data, at + 12)
+            for i in range(count):
+                offset = struct.unpack_from('<I', data, at + size_of_header + 4 * i)[0]
+                if offset == 0xffffffff:
+                    continue
+                entry = at + start + offset
+                entry_size, flags = struct.unpack_from('<HH', data, entry)
+                if flags & 1:
+                    parent, maps = struct.unpack_from('<II', data, entry + 8)
+                    struct.pack_into('<I', data, entry + 8, swap(parent, a, b))
+                    for m in range(entry + entry_size, entry + entry_size + 12 * maps, 12):
+                        struct.pack_into('<I', data, m, swap(struct.unpack_from('<I', data, m)[0], a, b))
+                        swap_value(data, m + 4, a, b)
+                else:
+                    swap_value(data, entry + entry_size, a, b)
+        at += size
+
+
+def swap_xml(data, a, b):
+    """Swaps resource types a and b in a compiled XML file: its resource map and attribute values."""
+    at = struct.unpack_from('<H', data, 2)[0]
+    while at < len(data):
+        kind, size_of_header, size = struct.unpack_from('<HHI', data, at)
+        if kind == 0x0180:
+            for i in range(at + 8, at + size, 4):
+                struct.pack_into('<I', data, i, swap(struct.unpack_from('<I', data, i)[0], a, b))
+        elif kind == 0x0102:
+            start, attr_size, count = struct.unpack_from('<HHH', data, at + size_of_header + 8)
+            for i in range(count):
+                swap_value(data, at + size_of_header + start + attr_size * i + 12, a, b)
+        at += size
+
+
+def swap_types(apk, gen, a, b):
+    """aapt 10 must give attributes type 1; the first commit's cardview R has them as type 3: swaps the two."""
+    with zipfile.ZipFile(apk) as z:
+        entries = [(info, bytearray(z.read(info))) for info in z.infolist()]
+    with zipfile.ZipFile(apk, 'w') as z:
+        for info, data in entries:
+            if info.filename == 'resources.arsc':
+                swap_table(data, a, b)
+            elif info.filename.endswith('.xml') and data[:2] == b'\x03\x00':
+                swap_xml(data, a, b)
+            z.writestr(info, bytes(data))
+    pattern = re.compile(r'0x7f0(%d|%d)([0-9a-f]{4})' % (a, b))
+    for folder, _, names in os.walk(gen):
+        for name in names:
+            path = os.path.join(folder, name)
+            text = open(path).read()
+            open(path, 'w').write(pattern.sub(lambda m: '0x7f0%d%s' % (b if m.group(1) == str(a) else a, m.group(2)), text))
+
+
 def package_of(manifest):
     return re.search(r'package="([^"]+)"', open(manifest).read()).group(1)
 
@@ -185,6 +266,7 @@ def main():
     cmd += ['-I', FRAMEWORK, '-J', gen, '-F', os.path.join(TARGET, 'resources.ap_'),
             '--extra-packages', ':'.join(packages)]
     subprocess.run(cmd, check=True)
+    swap_types(os.path.join(TARGET, 'resources.ap_'), gen, 1, 3)
 
 
 if __name__ == '__main__':
