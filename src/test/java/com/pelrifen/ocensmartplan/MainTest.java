@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -137,6 +138,21 @@ public class MainTest extends AppTestBase {
     }
 
     @Test
+    public void certificateDownloadAsksForStorageAndStopsWhenRefused() {
+        studied("1", true);
+        MainActivity main = login();
+        ViewGroup pager = findViewPager(tab(main, R.id.navigation_dashboard).getView().findViewById(R.id.banner));
+        waitFor(() -> pager.getChildCount() == 1);
+        pager.getChildAt(0).performClick();
+        findText(main.getWindow().getDecorView(), main.getString(R.string.ok)).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        waitForText(main, main.getString(R.string.downloaderror));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Pictures/NOTC/Ship Safety Basics.png").exists());
+    }
+
+    @Test
     public void mineShowsTheUserAndTheLatestTraining() {
         studied("1", true);
         studied("2", false);
@@ -156,7 +172,6 @@ public class MainTest extends AppTestBase {
 
     private SetActivity settings(MainActivity main) {
         tab(main, R.id.navigation_notifications).getView().findViewById(R.id.setbt).performClick();
-        ShadowActivity.IntentForResult forResult = shadowOf(main).peekNextStartedActivityForResult();
         return next(main, SetActivity.class);
     }
 
