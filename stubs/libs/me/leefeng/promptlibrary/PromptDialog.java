@@ -29,23 +29,23 @@ public class PromptDialog {
     }
 
     public void showLoading(String text) {
-        show(message("… " + text), false, false);
+        show(message("… " + text), Gravity.CENTER, false, false);
     }
 
     public void showInfo(String text) {
-        show(message("ⓘ " + text), builder.touchAble, true);
+        show(message("ⓘ " + text), Gravity.CENTER, builder.touchAble, true);
     }
 
     public void showSuccess(String text) {
-        show(message("✓ " + text), builder.touchAble, true);
+        show(message("✓ " + text), Gravity.CENTER, builder.touchAble, true);
     }
 
     public void showError(String text) {
-        show(message("✕ " + text), builder.touchAble, true);
+        show(message("✕ " + text), Gravity.CENTER, builder.touchAble, true);
     }
 
     public void showWarnAlert(String text, PromptButton... buttons) {
-        LinearLayout box = box(Gravity.CENTER);
+        LinearLayout box = box();
         box.addView(label(text));
         LinearLayout row = new LinearLayout(activity);
         row.setGravity(Gravity.CENTER);
@@ -53,16 +53,16 @@ public class PromptDialog {
             row.addView(button(button), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         box.addView(row);
-        show(box, false, false);
+        show(box, Gravity.CENTER, false, false);
     }
 
     public void showAlertSheet(String title, boolean cancelable, PromptButton... buttons) {
-        LinearLayout box = box(Gravity.BOTTOM);
+        LinearLayout box = box();
         box.addView(label(title));
         for (PromptButton button : buttons) {
             box.addView(button(button));
         }
-        show(box, false, false);
+        show(box, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, false);
         if (cancelable) {
             overlay.setOnClickListener(v -> dismiss());
         }
@@ -76,13 +76,12 @@ public class PromptDialog {
         overlay = null;
     }
 
-    private void show(View content, boolean touchAble, boolean timed) {
+    private void show(View content, int gravity, boolean touchAble, boolean timed) {
         dismiss();
         overlay = new FrameLayout(activity);
         overlay.setClickable(!touchAble);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, content.getTag() == null ? Gravity.CENTER : (int) content.getTag());
-        overlay.addView(content, params);
+        overlay.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
         ((ViewGroup) activity.getWindow().getDecorView()).addView(overlay,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (timed) {
@@ -90,10 +89,9 @@ public class PromptDialog {
         }
     }
 
-    private LinearLayout box(int gravity) {
+    private LinearLayout box() {
         LinearLayout box = new LinearLayout(activity);
         box.setOrientation(LinearLayout.VERTICAL);
-        box.setTag(gravity | Gravity.CENTER_HORIZONTAL);
         int pad = dp(16);
         box.setPadding(pad, pad, pad, pad);
         GradientDrawable background = new GradientDrawable();
