@@ -248,10 +248,12 @@ public class BackendServer {
         if (course == null) {
             return fail("课程不存在", "No such course");
         }
-        int seconds = Math.min(Integer.parseInt(studySeconds), course.getIntValue("Video_Time"));
         JSONObject progress = user.getJSONObject("progress");
-        progress.put(trainningId, progress.getJSONObject(trainningId) == null ? new JSONObject() : progress.getJSONObject(trainningId));
-        progress.getJSONObject(trainningId).put(courseId, seconds);
+        progress.putIfAbsent(trainningId, new JSONObject());
+        JSONObject studied = progress.getJSONObject(trainningId);
+        // the studied time only grows, so a finished course stays finished
+        int seconds = Math.min(Integer.parseInt(studySeconds), course.getIntValue("Video_Time"));
+        studied.put(courseId, Math.max(seconds, studied.getIntValue(courseId)));
         user.put("last", trainningId);
         return success("进度已保存", "Progress saved", null);
     }
