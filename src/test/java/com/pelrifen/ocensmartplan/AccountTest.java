@@ -117,8 +117,8 @@ public class AccountTest extends AppTestBase {
     @Test
     public void registerWithAPickedNationalityCreatesTheAccount() {
         RegisterActivity activity = fillRegister("ann@example.com", "secret1", "secret1");
-        assertEquals("Norway NO", ((TextView) activity.findViewById(R.id.nationtv)).getText().toString());
-        assertEquals("Female", ((TextView) activity.findViewById(R.id.sextv)).getText().toString());
+        assertEquals("Norway NO", text(activity, R.id.nationtv));
+        assertEquals("Female", text(activity, R.id.sextv));
         activity.findViewById(R.id.regiestbt).performClick();
         waitForText(activity, "Registered");
         waitFor(activity::isFinishing);
@@ -171,7 +171,7 @@ public class AccountTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.userdeal).performClick();
         WebActivity web = next(login, WebActivity.class);
-        assertEquals("User agreement", ((TextView) web.findViewById(R.id.title)).getText().toString());
+        assertEquals("User agreement", text(web, R.id.title));
         assertEquals(UrlTools.HOST + "/Readme.html", shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

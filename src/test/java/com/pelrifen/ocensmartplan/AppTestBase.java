@@ -99,6 +99,15 @@ public abstract class AppTestBase {
         return findText(activity.getWindow().getDecorView(), text);
     }
 
+    /** The text of the TextView with the given id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** The shown view whose text contains the given text, or null. */
     protected static TextView findText(View root, String text) {
         if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {

@@ -71,14 +71,6 @@ public class CourseTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private VideoCourseMainActivity video(CourseActivity course, int position) throws Exception {
         RecyclerView list = course.findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() > position);

@@ -81,9 +81,9 @@ public class MainTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         layout(list);
         View item = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Ship Safety Basics", ((TextView) item.findViewById(R.id.title)).getText().toString());
-        assertEquals("3 lessons     0 learners", ((TextView) item.findViewById(R.id.subtitle)).getText().toString());
-        assertEquals("In progress", ((TextView) item.findViewById(R.id.state)).getText().toString());
+        assertEquals("Ship Safety Basics", text(item, R.id.title));
+        assertEquals("3 lessons     0 learners", text(item, R.id.subtitle));
+        assertEquals("In progress", text(item, R.id.state));
         item.performClick();
         assertEquals(CourseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -91,8 +91,8 @@ public class MainTest extends AppTestBase {
         waitFor(() -> findViewPager(banner).getChildCount() == 2);
         findViewPager(banner).getChildAt(1).performClick();
         AboutActivity about = next(main, AboutActivity.class);
-        assertEquals("Port Safety Academy", ((TextView) about.findViewById(R.id.unittitle)).getText().toString());
-        assertEquals("The academy runs the port operation safety courses.", ((TextView) about.findViewById(R.id.content)).getText().toString());
+        assertEquals("Port Safety Academy", text(about, R.id.unittitle));
+        assertEquals("The academy runs the port operation safety courses.", text(about, R.id.content));
     }
 
     private static ViewGroup findViewPager(View banner) {
@@ -111,9 +111,9 @@ public class MainTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         clickItem(list, 0);
         NewsDetailsActivity details = next(main, NewsDetailsActivity.class);
-        assertEquals("Port safety week", ((TextView) details.findViewById(R.id.news_title)).getText().toString());
-        assertEquals("2026-04-12", ((TextView) details.findViewById(R.id.news_date)).getText().toString());
-        assertEquals("Port safety week takes place next month.", ((TextView) details.findViewById(R.id.news_content)).getText().toString());
+        assertEquals("Port safety week", text(details, R.id.news_title));
+        assertEquals("2026-04-12", text(details, R.id.news_date));
+        assertEquals("Port safety week takes place next month.", text(details, R.id.news_content));
         assertEquals(View.GONE, details.findViewById(R.id.news_image).getVisibility());
     }
 
@@ -158,11 +158,11 @@ public class MainTest extends AppTestBase {
         studied("2", false);
         MainActivity main = login();
         View mine = tab(main, R.id.navigation_notifications).getView();
-        assertEquals("Demo welcome", ((TextView) mine.findViewById(R.id.username)).getText().toString());
+        assertEquals("Demo welcome", text(mine, R.id.username));
         RecyclerView list = mine.findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("1", ((TextView) mine.findViewById(R.id.count)).getText().toString());
-        assertEquals("2.00 h", ((TextView) mine.findViewById(R.id.time)).getText().toString());
+        assertEquals("1", text(mine, R.id.count));
+        assertEquals("2.00 h", text(mine, R.id.time));
         clickItem(list, 0);
         Intent course = shadowOf(main).getNextStartedActivity();
         assertEquals(CourseActivity.class.getName(), course.getComponent().getClassName());
@@ -193,7 +193,7 @@ public class MainTest extends AppTestBase {
         RecyclerView list = tab(chinese, R.id.navigation_home).getView().findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         layout(list);
-        assertEquals("船舶安全基础", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+        assertEquals("船舶安全基础", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.title));
     }
 
     @Test
@@ -257,6 +257,6 @@ public class MainTest extends AppTestBase {
         SetActivity set = settings(main);
         set.findViewById(R.id.aboutus).performClick();
         AboutActivity about = next(set, AboutActivity.class);
-        waitFor(() -> "Ocean Training Centre".equals(((TextView) about.findViewById(R.id.unittitle)).getText().toString()));
+        waitFor(() -> "Ocean Training Centre".equals(text(about, R.id.unittitle)));
     }
 }
