@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import cn.jzvd.Jzvd;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelrifen.ocensmartplan.activity.CourseActivity;
@@ -27,26 +30,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 to 16: a training's courses, its info, the video course and its three tabs. */
 public class CourseTest extends AppTestBase {
 
-    /**
-     * Robolectric's MediaPlayer knows no media by itself, and unlike a phone's it throws on a seek before
-     * any source, which ends the player's thread: each player starts with a 90 s video as its source.
-     */
+    /** Robolectric's MediaPlayer knows no media by itself: every source is a 90 s video. */
     @org.junit.Before
     public void knowTheVideos() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            try {
-                shadow.setDataSource(DataSource.toDataSource("video"));
-            } catch (java.io.IOException e) {
-                throw new RuntimeException(e);
-            }
-        });
     }
 
     private void progress(String trainningId, String courseId, int seconds) {
@@ -85,6 +77,14 @@ public class CourseTest extends AppTestBase {
         waitFor(() -> video.video.mediaInterface != null);
         cn.jzvd.JZMediaInterface.SAVED_SURFACE = null;
         video.video.mediaInterface.onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 160, 90);
+    }
+
+    /** What a phone's player sends at its first frame once prepared: the player then stands at the saved time. */
+    private static void assertPlaysFrom(VideoCourseMainActivity video, int seconds) {
+        waitFor(() -> video.video.state == Jzvd.STATE_PREPARED);
+        video.video.onInfo(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        waitFor(() -> video.video.mediaInterface.getCurrentPosition() >= seconds * 1000);
+        assertTrue(video.video.mediaInterface.getCurrentPosition() < seconds * 1000 + 1000);
     }
 
     private static void network(int transport) {
@@ -131,6 +131,7 @@ public class CourseTest extends AppTestBase {
         assertEquals("Life-saving appliances", text(video, R.id.title));
         waitFor(() -> video.video.jzDataSource != null);
         assertEquals(UrlTools.HOST + "/files/course.mp4", video.video.jzDataSource.getCurrentUrl().toString());
+        assertPlaysFrom(video, 30);
         ViewGroup tabs = video.findViewById(R.id.tablayout);
         assertEquals("Courses", ((TextView) tabs.getChildAt(1)).getText().toString());
         video.video.progressBar.setProgress(50);
@@ -181,6 +182,7 @@ public class CourseTest extends AppTestBase {
         item(list, 0).performClick();
         showSurface(video);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertPlaysFrom(video, 60);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class VideoCourseMainActivity extends BaseActivity {
                     int time = object.getInteger("Study_Time");
                     video.setUp(courseItem.getFile_Path(), "");
                     video.startVideo();
-                    mediaSystem.seekTo(time);
+                    video.seekToInAdvance = time * 1000;
                     break;
                 case -1:
                     String error = msg.getData().getString("error");

@@ -130,7 +130,7 @@ public class CourseListFragment extends Fragment{
                     videoPlayer.startVideo();
                     videoPlayer.progressBar.setOnSeekBarChangeListener(new ProgressListener());
                 }
-                mediaSystem.seekTo(time);
+                videoPlayer.seekToInAdvance = time * 1000;
             }
             @Override
             public boolean onItemLongClick(View itemView, RecyclerView.ViewHolder holder, CourseItem data, int position) {
