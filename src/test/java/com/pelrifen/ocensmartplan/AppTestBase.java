@@ -81,13 +81,18 @@ public abstract class AppTestBase {
         return next(loginActivity, MainActivity.class);
     }
 
-    /** Taps item i of a list, laying it out first as a frame would. */
+    /** Taps item i of a list. */
     protected static void clickItem(RecyclerView list, int i) {
-        layout(list);
-        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        item(list, i).performClick();
     }
 
-    protected static void layout(View view) {
+    /** The view of item i of a list, laying the list out first as a frame would. */
+    protected static View item(RecyclerView list, int i) {
+        layout(list);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 2000);

@@ -58,11 +58,6 @@ public class CourseTest extends AppTestBase {
         return next(main, CourseActivity.class);
     }
 
-    private static View item(RecyclerView list, int position) {
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private VideoCourseMainActivity video(CourseActivity course, int position) throws Exception {
         RecyclerView list = course.findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() > position);

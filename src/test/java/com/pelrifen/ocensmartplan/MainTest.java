@@ -79,8 +79,7 @@ public class MainTest extends AppTestBase {
         View home = tab(main, R.id.navigation_home).getView();
         RecyclerView list = home.findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        layout(list);
-        View item = list.findViewHolderForAdapterPosition(0).itemView;
+        View item = item(list, 0);
         assertEquals("Ship Safety Basics", text(item, R.id.title));
         assertEquals("3 lessons     0 learners", text(item, R.id.subtitle));
         assertEquals("In progress", text(item, R.id.state));
@@ -192,8 +191,7 @@ public class MainTest extends AppTestBase {
         assertEquals("首页", ((BottomNavigationView) chinese.findViewById(R.id.nav_view)).getMenu().getItem(0).getTitle().toString());
         RecyclerView list = tab(chinese, R.id.navigation_home).getView().findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        layout(list);
-        assertEquals("船舶安全基础", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.title));
+        assertEquals("船舶安全基础", text(item(list, 0), R.id.title));
     }
 
     @Test
