@@ -35,10 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 11 to 16: a training's courses, its info, the video course and its three tabs. */
 public class CourseTest extends AppTestBase {
 
-    /** Robolectric's MediaPlayer knows no media by itself: every source is a 90 s video. */
+    /**
+     * Robolectric's MediaPlayer knows no media by itself: every source is a 90 s video that, as over a network,
+     * takes 100 ms to prepare, so no player is prepared before the test has shown the video's surface.
+     */
     @org.junit.Before
     public void knowTheVideos() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 100));
     }
 
     private void progress(String trainningId, String courseId, int seconds) {
