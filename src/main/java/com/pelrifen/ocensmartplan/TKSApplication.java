@@ -79,7 +79,7 @@ public class TKSApplication extends Application implements Application.ActivityL
         } finally {
             try { mmr.release(); } catch (Exception e) { }
         }
-        return   Long.parseLong(duration);
+        return duration == null ? 0 : Long.parseLong(duration);
     }
 
 
@@ -127,16 +127,16 @@ public class TKSApplication extends Application implements Application.ActivityL
         if (Build.VERSION.SDK_INT < 23) {
             NetworkInfo wifiInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            Boolean isWifi = wifiInfo.isAvailable();
-            Boolean isMobile = mobileInfo.isAvailable();
+            Boolean isWifi = wifiInfo != null && wifiInfo.isConnected();
+            Boolean isMobile = mobileInfo != null && mobileInfo.isConnected();
             return isWifi || isMobile;
         } else {
             // 高版本处理网络问题
             Network[] networks = mConnectivityManager.getAllNetworks();
             if (networks.length > 0) {
                 NetworkCapabilities networkCapabilities = mConnectivityManager.getNetworkCapabilities(networks[0]);
-                Boolean isWifi = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
-                Boolean isMobile = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
+                Boolean isWifi = networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+                Boolean isMobile = networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
                 return isWifi || isMobile;
             }
             return false;
@@ -148,14 +148,14 @@ public class TKSApplication extends Application implements Application.ActivityL
         // 判断版本
         if (Build.VERSION.SDK_INT < 23) {
             NetworkInfo wifiInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            Boolean isWifi = wifiInfo.isAvailable();
+            Boolean isWifi = wifiInfo != null && wifiInfo.isConnected();
             return isWifi;
         } else {
             // 高版本处理网络问题
             Network[] networks = mConnectivityManager.getAllNetworks();
             if (networks.length > 0) {
-                NetworkCapabilities networkCapabilities = mConnectivityManager.getNetworkCapabilities(networks[0]);
-                Boolean isWifi = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+                NetworkCapabilities networkCapabilities = mConnectivityManager.getNetworkCapabilities(mConnectivityManager.getActiveNetwork());
+                Boolean isWifi = networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
                 return isWifi;
             }
             return false;
@@ -167,14 +167,14 @@ public class TKSApplication extends Application implements Application.ActivityL
         // 判断版本
         if (Build.VERSION.SDK_INT < 23) {
             NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            Boolean isMobile = mobileInfo.isAvailable();
+            Boolean isMobile = mobileInfo != null && mobileInfo.isConnected();
             return isMobile;
         } else {
             // 高版本处理网络问题
             Network[] networks = mConnectivityManager.getAllNetworks();
             if (networks.length > 0) {
-                NetworkCapabilities networkCapabilities = mConnectivityManager.getNetworkCapabilities(networks[0]);
-                Boolean isMobile = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
+                NetworkCapabilities networkCapabilities = mConnectivityManager.getNetworkCapabilities(mConnectivityManager.getActiveNetwork());
+                Boolean isMobile = networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
                 return isMobile;
             }
             return false;

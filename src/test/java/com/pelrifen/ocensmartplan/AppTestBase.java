@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -111,6 +114,13 @@ public abstract class AppTestBase {
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Points UrlTools.HOST at a loopback server that answers nothing: requests stay open until it is closed. */
+    protected static ServerSocket silentHost() throws IOException {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        UrlTools.HOST = "http://127.0.0.1:" + silent.getLocalPort();
+        return silent;
     }
 
     /** The shown view whose text contains the given text, or null. */

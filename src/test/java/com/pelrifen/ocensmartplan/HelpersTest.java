@@ -67,6 +67,7 @@ public class HelpersTest extends AppTestBase {
         assertEquals("01:05", TKSApplication.Second2HMSStr(65));
         assertEquals("61:01", TKSApplication.MSecond2HMSStr(3661000));
         assertEquals(3723, TKSApplication.HMSStr2Second("01:02:03"));
+        assertEquals(0, TKSApplication.getRingDuring(null));
     }
 
     @Test
@@ -82,6 +83,10 @@ public class HelpersTest extends AppTestBase {
         assertFalse(TKSApplication.canPlayVideo(context));
         new SPUtil(context).put("mobileNet", true);
         assertTrue(TKSApplication.canPlayVideo(context));
+
+        shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        assertFalse(TKSApplication.isMobileConnected());
+        assertTrue(TKSApplication.isWiFiConnected());
     }
 
     @Test
@@ -103,6 +108,9 @@ public class HelpersTest extends AppTestBase {
         assertTrue(UrlTools.Cookie.startsWith("SESSION="));
         OKHttpService.getdata(activity, handler, null, UrlTools.CERTIFICATELIST);
         assertEquals(0, answer().what);
+
+        OKHttpService.getdata(activity, handler, null, "/Readme.html");
+        assertEquals(999, answer().what);
 
         backend.stop();
         OKHttpService.getdata(activity, handler, null, UrlTools.UNITINFO);

@@ -2,6 +2,7 @@ package com.pelrifen.ocensmartplan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 
 /** Jobs 8 to 10 and 17 to 23: the main screen, its tabs and what they open. */
 public class MainTest extends AppTestBase {
@@ -134,6 +139,38 @@ public class MainTest extends AppTestBase {
         waitForText(main, main.getString(R.string.downloadsuccess));
         File file = new File(Environment.getExternalStorageDirectory(), "Pictures/NOTC/Ship Safety Basics.png");
         assertTrue(file.length() > 0);
+    }
+
+    private static void download(MainActivity main, ViewGroup pager) {
+        pager.getChildAt(0).performClick();
+        findText(main.getWindow().getDecorView(), main.getString(R.string.ok)).performClick();
+    }
+
+    @Test
+    public void certificateDownloadThatBreaksOffOrCannotConnectShowsNeterrorOnly() throws Exception {
+        studied("1", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = login();
+        ViewGroup pager = findViewPager(tab(main, R.id.navigation_dashboard).getView().findViewById(R.id.banner));
+        waitFor(() -> pager.getChildCount() == 1);
+        try (ServerSocket server = silentHost()) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    client.getInputStream().read(new byte[8192]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9999\r\n\r\npart".getBytes());
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            download(main, pager);
+            waitForText(main, main.getString(R.string.neterror));
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(findText(main.getWindow().getDecorView(), main.getString(R.string.downloadsuccess)));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        download(main, pager);
+        waitForText(main, main.getString(R.string.neterror));
     }
 
     @Test

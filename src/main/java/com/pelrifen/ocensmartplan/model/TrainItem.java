@@ -109,7 +109,7 @@ public class TrainItem implements Serializable{
 		En_Demand = en_Demand;
 	}
 	public String getLink_Pic() {
-		return UrlTools.HOST+Link_Pic;
+		return Link_Pic == null ? null : UrlTools.HOST+Link_Pic;
 	}
 	public void setLink_Pic(String link_Pic) {
 		Link_Pic = link_Pic;

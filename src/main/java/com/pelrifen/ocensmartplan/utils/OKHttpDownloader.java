@@ -33,6 +33,7 @@ public class OKHttpDownloader {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("myTag", "下载失败");
+                downHandler.sendEmptyMessage(999);
             }
 
             @Override
@@ -63,7 +64,7 @@ public class OKHttpDownloader {
                             Message message1 = new Message();
                             message1.what = 111;
                             Bundle bundle1 = new Bundle();
-                            bundle1.putInt("pro", (int) (sum * 1.0f / total * 100));
+                            bundle1.putInt("pro", total > 0 ? (int) (sum * 1.0f / total * 100) : 0);
                             message1.setData(bundle1);
                             downHandler.sendMessage(message1);
                         }
@@ -72,6 +73,7 @@ public class OKHttpDownloader {
                         Message message = new Message();
                         message.what = 999;
                         downHandler.sendMessage(message);
+                        return;
                     } finally {
                         try {
                             if (is != null)
@@ -96,6 +98,7 @@ public class OKHttpDownloader {
                     bundle.putString("result", response.message());
                     message.setData(bundle);
                     downHandler.sendMessage(message);
+                    response.close();
                 }
             }
         });

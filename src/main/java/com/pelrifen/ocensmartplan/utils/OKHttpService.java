@@ -42,7 +42,7 @@ public class OKHttpService {
             stringBuffer.append(key + "=" + map.get(key) + "&");
         }
         String s1 = stringBuffer.toString();
-        String substring = s1.substring(0, s1.length() - 1);
+        String substring = s1.substring(0, Math.max(0, s1.length() - 1));
 
         System.out.println(substring + "************");
 
@@ -112,7 +112,16 @@ public class OKHttpService {
                     UrlTools.Cookie = cookie.split(";")[0];
                 }
 
-                JSONObject jsonObject = JSON.parseObject(response.body().string());
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject(response.body().string());
+                } catch (RuntimeException e) {
+                    jsonObject = null;
+                }
+                if (jsonObject == null) {
+                    handler.sendEmptyMessage(999);
+                    return;
+                }
                 String resultType = jsonObject.getString("ResultType");
                 //提示信息字符串
                 String msg = "";
@@ -201,7 +210,16 @@ public class OKHttpService {
                 if (!cookie.equals("00")) {
                     UrlTools.Cookie = cookie.split(";")[0];
                 }
-                JSONObject jsonObject = JSON.parseObject(response.body().string());
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject(response.body().string());
+                } catch (RuntimeException e) {
+                    jsonObject = null;
+                }
+                if (jsonObject == null) {
+                    handler.sendEmptyMessage(999);
+                    return;
+                }
                 String resultType = jsonObject.getString("ResultType");
                 //提示信息字符串
                 String msg = "";
@@ -312,7 +330,7 @@ public class OKHttpService {
                     });
                 }
                 Message message = new Message();
-                message.what = 0;
+                message.what = response.isSuccessful() ? 0 : 999;
                 Bundle bundle = new Bundle();
                 bundle.putString("result", response.body().string());
                 message.setData(bundle);

@@ -178,7 +178,8 @@ public class UpdateVersion implements View.OnClickListener {
                         String[] cmd = {"chmod", "644", new File(filePath).getPath()};
                         ProcessBuilder builder = new ProcessBuilder(cmd);
                         java.lang.Process process = builder.start();
-                    } catch (IOException e) {
+                        process.waitFor();
+                    } catch (IOException | InterruptedException e) {
                         e.printStackTrace();
                         dialog.showError("下载目录读写权限授权失败,请手动安装。文件下载目录为"+filePath);
                     }
