@@ -45,6 +45,10 @@ public class MZBannerView<T> extends FrameLayout {
         this.listener = listener;
     }
 
+    public void addPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        pager.addOnPageChangeListener(listener);
+    }
+
     public void setIndicatorVisible(boolean visible) {
         indicator.setVisibility(visible ? VISIBLE : GONE);
     }

@@ -73,6 +73,7 @@ public class AccountTest extends AppTestBase {
         LoginActivity activity = typeLogin("demo@example.com", "wrong");
         activity.findViewById(R.id.loginbt).performClick();
         waitForText(activity, "Wrong email or password");
+        assertFalse(new SPUtil(activity).contain("Password"));
 
         new SPUtil(activity).put("language", "Cn");
         activity = typeLogin("demo@example.com", "wrong");

@@ -123,6 +123,15 @@ public abstract class AppTestBase {
         return silent;
     }
 
+    /** How many views under root show the given text. */
+    protected static int count(View root, String text) {
+        int found = root instanceof TextView && ((TextView) root).getText().toString().contains(text) ? 1 : 0;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found += count(((ViewGroup) root).getChildAt(i), text);
+        }
+        return found;
+    }
+
     /** The shown view whose text contains the given text, or null. */
     protected static TextView findText(View root, String text) {
         if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {

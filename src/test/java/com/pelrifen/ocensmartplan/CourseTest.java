@@ -27,10 +27,14 @@ import com.pelrifen.ocensmartplan.utils.SPUtil;
 import com.pelrifen.ocensmartplan.utils.UrlTools;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 /** Jobs 11 to 16: a training's courses, its info, the video course and its three tabs. */
 public class CourseTest extends AppTestBase {
@@ -125,7 +129,8 @@ public class CourseTest extends AppTestBase {
     @Test
     public void videoCoursePlaysFromTheSavedTimeAndBackSavesTheSeekBarTime() throws Exception {
         progress("1", "12", 30);
-        VideoCourseMainActivity video = video(training(0), 1);
+        CourseActivity course = training(0);
+        VideoCourseMainActivity video = video(course, 1);
         assertEquals("Life-saving appliances", text(video, R.id.title));
         waitFor(() -> video.video.jzDataSource != null);
         assertEquals(UrlTools.HOST + "/files/course.mp4", video.video.jzDataSource.getCurrentUrl().toString());
@@ -137,6 +142,28 @@ public class CourseTest extends AppTestBase {
         video.findViewById(R.id.backbt).performClick();
         waitFor(video::isFinishing);
         assertEquals(45, backend.users.get("demo@example.com").getJSONObject("progress").getJSONObject("1").getIntValue("12"));
+
+        VideoCourseMainActivity again = video(course, 1);
+        again.video.progressBar.setProgress(80);
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+        waitFor(() -> backend.users.get("demo@example.com").getJSONObject("progress").getJSONObject("1").getIntValue("12") == 72);
+    }
+
+    @Test
+    public void courseScreenLeftBeforeTheServerFailsShowsNeterror() throws Exception {
+        CourseActivity course = training(0);
+        RecyclerView list = course.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        clickItem(list, 0);
+        Intent intent = shadowOf(course).getNextStartedActivity();
+        VideoCourseMainActivity video;
+        try (ServerSocket silent = silentHost()) {
+            ActivityController<VideoCourseMainActivity> screen = Robolectric.buildActivity(VideoCourseMainActivity.class, intent).setup();
+            video = screen.get();
+            screen.pause().stop().destroy();
+        }
+        waitFor(() -> count(video.getWindow().getDecorView(), video.getString(R.string.neterror)) == 2);
     }
 
     @Test

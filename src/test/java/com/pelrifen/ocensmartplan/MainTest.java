@@ -21,6 +21,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pelrifen.ocensmartplan.activity.AboutActivity;
@@ -58,7 +59,7 @@ public class MainTest extends AppTestBase {
     private void studied(String trainningId, boolean certificate) {
         com.alibaba.fastjson.JSONObject user = backend.users.get("demo@example.com");
         com.alibaba.fastjson.JSONObject progress = new com.alibaba.fastjson.JSONObject();
-        progress.put(trainningId.equals("1") ? "11" : "21", 7200);
+        progress.put(trainningId.equals("1") ? "11" : "21", 5400);
         user.getJSONObject("progress").put(trainningId, progress);
         if (certificate) {
             user.getJSONObject("finished").put(trainningId, "/files/certificate.png");
@@ -97,6 +98,16 @@ public class MainTest extends AppTestBase {
         AboutActivity about = next(main, AboutActivity.class);
         assertEquals("Port Safety Academy", text(about, R.id.unittitle));
         assertEquals("The academy runs the port operation safety courses.", text(about, R.id.content));
+    }
+
+    @Test
+    public void tabsLeftBeforeTheServerFailsShowNeterror() throws Exception {
+        MainActivity main = login();
+        try (ServerSocket silent = silentHost()) {
+            tab(main, R.id.navigation_dashboard);
+            tab(main, R.id.navigation_home);
+        }
+        waitFor(() -> count(main.getWindow().getDecorView(), main.getString(R.string.neterror)) == 2);
     }
 
     private static ViewGroup findViewPager(View banner) {
@@ -174,13 +185,17 @@ public class MainTest extends AppTestBase {
     }
 
     @Test
-    public void certificateDownloadAsksForStorageAndStopsWhenRefused() {
+    public void certificatesNameTheShownOneAndDownloadStopsWhenStorageIsRefused() {
         studied("1", true);
+        studied("2", true);
         MainActivity main = login();
-        ViewGroup pager = findViewPager(tab(main, R.id.navigation_dashboard).getView().findViewById(R.id.banner));
-        waitFor(() -> pager.getChildCount() == 1);
-        pager.getChildAt(0).performClick();
-        findText(main.getWindow().getDecorView(), main.getString(R.string.ok)).performClick();
+        View certificates = tab(main, R.id.navigation_dashboard).getView();
+        ViewGroup pager = findViewPager(certificates.findViewById(R.id.banner));
+        waitFor(() -> pager.getChildCount() == 2);
+        assertEquals("Ship Safety Basics", text(certificates, R.id.text));
+        ((ViewPager) pager).setCurrentItem(1);
+        assertEquals("Port Operations", text(certificates, R.id.text));
+        download(main, pager);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
@@ -198,7 +213,7 @@ public class MainTest extends AppTestBase {
         RecyclerView list = mine.findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("1", text(mine, R.id.count));
-        assertEquals("2.00 h", text(mine, R.id.time));
+        assertEquals("1.50 h", text(mine, R.id.time));
         clickItem(list, 0);
         Intent course = shadowOf(main).getNextStartedActivity();
         assertEquals(CourseActivity.class.getName(), course.getComponent().getClassName());

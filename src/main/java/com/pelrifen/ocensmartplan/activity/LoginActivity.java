@@ -51,6 +51,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     JSONObject object = JSON.parseObject(result);
                     String name = object.getString("User_Name");
                     spUtil.put("userName", name);
+                    spUtil.put("Email",loginuser.getText().toString());
+                    spUtil.put("Password",loginpass.getText().toString());
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                     finish();
                     break;
@@ -137,8 +139,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     YoYo.with(Techniques.Tada).duration(700).playOn(userdeal);
                 }else{
                     dialog.showLoading(getString(R.string.loading));
-                    spUtil.put("Email",loginuser.getText().toString());
-                    spUtil.put("Password",loginpass.getText().toString());
                     FormBody formBody = new FormBody.Builder()
                             .add("email", loginuser.getText().toString())
                             .add("password",loginpass.getText().toString())

@@ -1,6 +1,7 @@
 package com.pelrifen.ocensmartplan.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -117,7 +118,7 @@ public class NationListActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void getData(String keywords){
-        String  url=UrlTools.NATIONLIST+keywords;
+        String  url=UrlTools.NATIONLIST+Uri.encode(keywords);
         OKHttpService.getdata(NationListActivity.this,handler,null,url);
     }
 

@@ -66,6 +66,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 case 0:
                     String success = msg.getData().getString("msg");
                     dialog.showSuccess(success);
+                    //注册成功自动登录
+                    SPUtil spUtil=new SPUtil(RegisterActivity.this);
+                    spUtil.put("Email",email.getText().toString());
+                    spUtil.put("Password",password.getText().toString());
+                    spUtil.put("User_Name",name.getText().toString());
                     UrlTools.delayToFinish(RegisterActivity.this);
                     break;
                 case -1:
@@ -175,12 +180,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     String emailStr = email.getText().toString();
                     String pwdStr = password.getText().toString();
                     String confirmStr = confirmpwd.getText().toString();
-                    //注册成功自动登录
-                    SPUtil spUtil=new SPUtil(RegisterActivity.this);
-                    spUtil.put("Email",email.getText().toString());
-                    spUtil.put("Password",password.getText().toString());
-                    spUtil.put("User_Name",name.getText().toString());
-
                     if(!pwdStr.equals(confirmStr)){
                         pawderror.setVisibility(View.VISIBLE);
                     }else if(!UrlTools.checkEmail(emailStr)){

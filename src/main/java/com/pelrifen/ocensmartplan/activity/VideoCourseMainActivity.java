@@ -205,6 +205,7 @@ public class VideoCourseMainActivity extends BaseActivity {
         if (JzvdStd.backPress()) {
             return;
         }
+        saveProgress(courseItem, false);
         super.onBackPressed();
     }
 
@@ -212,6 +213,12 @@ public class VideoCourseMainActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         video.releaseAllVideos();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaSystem.release();
     }
 
     public void saveProgress(CourseItem courseItem, boolean finish) {

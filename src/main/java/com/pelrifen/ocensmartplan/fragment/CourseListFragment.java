@@ -167,7 +167,7 @@ public class CourseListFragment extends Fragment{
                     dialog.showInfo(error);
                     break;
                 case 999://网络超时
-                    dialog.showInfo(getResources().getString(R.string.neterror));
+                    dialog.showInfo(listView.getResources().getString(R.string.neterror));
                     break;
             }
         }

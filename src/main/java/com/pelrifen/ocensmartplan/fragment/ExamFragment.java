@@ -71,7 +71,7 @@ public class ExamFragment extends Fragment {
                     dialog.showInfo(error);
                     break;
                 case 999://网络超时
-                    dialog.showInfo(getResources().getString(R.string.neterror));
+                    dialog.showInfo(root.getResources().getString(R.string.neterror));
                     break;
             }
         }
@@ -83,8 +83,8 @@ public class ExamFragment extends Fragment {
         optiontext=(TextView)root.findViewById(R.id.optiontext);
         musthaslearn=(TextRoundCornerProgressBar)root.findViewById(R.id.musthaslearn);//必修进度
         optionhaslearn=(TextRoundCornerProgressBar)root.findViewById(R.id.optionhaslearn);//选修进度
-        float mustper=(float) bxStudyCount/(float) bxCourseCount;//必修课学习进度
-        float optionper=(float)xxStudyCount/(float)xxCourseCount;//选修课学习进度
+        float mustper=bxCourseCount==0?0:(float) bxStudyCount/(float) bxCourseCount;//必修课学习进度
+        float optionper=xxCourseCount==0?0:(float)xxStudyCount/(float)xxCourseCount;//选修课学习进度
         musthaslearn.setProgress(mustper*100);
         optionhaslearn.setProgress(optionper*100);
         mustper=mustper*100;
@@ -101,7 +101,7 @@ public class ExamFragment extends Fragment {
         }else{
             optiontxt="0%";
         }
-        majortext.setText(getActivity().getResources().getString(R.string.haslearn)+musttext);
-        optiontext.setText(getActivity().getResources().getString(R.string.haslearn)+optiontxt);
+        majortext.setText(root.getResources().getString(R.string.haslearn)+musttext);
+        optiontext.setText(root.getResources().getString(R.string.haslearn)+optiontxt);
     }
 }

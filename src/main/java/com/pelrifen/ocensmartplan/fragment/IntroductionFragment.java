@@ -105,7 +105,7 @@ public class IntroductionFragment extends Fragment {
                     dialog.showInfo(error);
                     break;
                 case 999://网络超时
-                    dialog.showInfo(getResources().getString(R.string.neterror));
+                    dialog.showInfo(title.getResources().getString(R.string.neterror));
                     break;
             }
         }

@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment {
                     break;
                 case 999:
 
-                    dialog.showInfo(getResources().getString(R.string.neterror));
+                    dialog.showInfo(root.getResources().getString(R.string.neterror));
 
                     break;
                 default:
@@ -105,6 +105,7 @@ public class HomeFragment extends Fragment {
                     Bundle b = msg.getData();
                     String result = b.getString("result");
                     JSONArray jsonArray = JSON.parseArray(result);
+                    list.clear();
 
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject jo = jsonArray.getJSONObject(i);
@@ -124,7 +125,7 @@ public class HomeFragment extends Fragment {
                     break;
                 case 999:
 
-                    dialog.showInfo(getResources().getString(R.string.neterror));
+                    dialog.showInfo(root.getResources().getString(R.string.neterror));
 
                     break;
                 default:
@@ -204,6 +205,7 @@ public class HomeFragment extends Fragment {
 
                 if("0".equals(data.getHas_Finished())){
                     holder.setText(R.id.state,getResources().getString(R.string.state1));
+                    ((TextView) holder.itemView.findViewById(R.id.state)).setTextColor(getResources().getColor(R.color.colorPrimary));
                 }else{
                     TextView state = holder.itemView.findViewById(R.id.state);
                     state.setTextColor(Color.parseColor("#8C8C8C"));

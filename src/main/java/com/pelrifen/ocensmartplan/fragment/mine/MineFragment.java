@@ -91,7 +91,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     break;
                 case 999:
 
-                    dialog.showInfo(getResources().getString(R.string.neterror));
+                    dialog.showInfo(time.getResources().getString(R.string.neterror));
 
                     break;
                 default:
@@ -202,6 +202,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      * @return 带单位的小时文本
      */
     private String getStudyTime(int time) {
-        return String.format("%.2f", (double) Math.round(time / 3600.0)) + getString(R.string.hour);
+        return String.format("%.2f", time / 3600.0) + this.time.getResources().getString(R.string.hour);
     }
 }

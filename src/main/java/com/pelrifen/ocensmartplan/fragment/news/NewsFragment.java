@@ -2,6 +2,7 @@ package com.pelrifen.ocensmartplan.fragment.news;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -126,7 +127,7 @@ public class NewsFragment extends Fragment {
 
     private void initData() {
         String url = UrlTools.NEWSLIST;
-        url = url + "?Rows=" + 1000 + "&Page=" + 1 + "&&keywords=" + searchText;
+        url = url + "?Rows=" + 1000 + "&Page=" + 1 + "&&keywords=" + Uri.encode(searchText);
         OKHttpService.getdata(getActivity(), handler, dialog, url);
     }
 
@@ -149,7 +150,7 @@ public class NewsFragment extends Fragment {
                     dialog.showInfo(error);
                     break;
                 case 999:
-                    dialog.showInfo(getResources().getString(R.string.neterror));
+                    dialog.showInfo(view.getResources().getString(R.string.neterror));
                     break;
             }
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
@@ -72,6 +73,13 @@ public class ProfileFragment extends Fragment implements MZBannerView.BannerPage
                 return new BannerViewHolder();
             }
         });
+        bannerView.addPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                TrainItem item = list.get(position);
+                title.setText(item.getCertificate_Path() == null || item.getCertificate_Path().equals("") ? "" : item.getName());
+            }
+        });
     }
 
     @Override
@@ -122,7 +130,7 @@ public class ProfileFragment extends Fragment implements MZBannerView.BannerPage
                     dialog.showInfo(error2);
                     break;
                 case 999:
-                    dialog.showInfo(getResources().getString(R.string.neterror));
+                    dialog.showInfo(root.getResources().getString(R.string.neterror));
                     break;
             }
         }
@@ -144,7 +152,7 @@ public class ProfileFragment extends Fragment implements MZBannerView.BannerPage
                     dialog.showInfo(error2);
                     break;
                 case 999:
-                    dialog.showInfo(getResources().getString(R.string.neterror));
+                    dialog.showInfo(root.getResources().getString(R.string.neterror));
                     break;
             }
         }
@@ -164,7 +172,7 @@ public class ProfileFragment extends Fragment implements MZBannerView.BannerPage
                     dialog.showInfo(error2);
                     break;
                 case 999:
-                    dialog.showInfo(getResources().getString(R.string.neterror));
+                    dialog.showInfo(root.getResources().getString(R.string.neterror));
                     break;
             }
         }
@@ -190,7 +198,9 @@ public class ProfileFragment extends Fragment implements MZBannerView.BannerPage
             } else {
                 Glide.with(context).load(data.getCertificate_Path()).into(mImageView);
                 mImageView.setTag(0);
-                title.setText(data.getName());
+                if (i == 0) {
+                    title.setText(data.getName());
+                }
             }
         }
     }
