@@ -51,6 +51,15 @@ public class OKHttpService {
 
 
 
+    /** The answer's JSON envelope, or null when the body is none (an error page, an empty body). */
+    private static JSONObject envelope(Response response) throws IOException {
+        try {
+            return JSON.parseObject(response.body().string());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     /**
      * 服务请求方式，post
      *
@@ -112,12 +121,7 @@ public class OKHttpService {
                     UrlTools.Cookie = cookie.split(";")[0];
                 }
 
-                JSONObject jsonObject;
-                try {
-                    jsonObject = JSON.parseObject(response.body().string());
-                } catch (RuntimeException e) {
-                    jsonObject = null;
-                }
+                JSONObject jsonObject = envelope(response);
                 if (jsonObject == null) {
                     handler.sendEmptyMessage(999);
                     return;
@@ -210,12 +214,7 @@ public class OKHttpService {
                 if (!cookie.equals("00")) {
                     UrlTools.Cookie = cookie.split(";")[0];
                 }
-                JSONObject jsonObject;
-                try {
-                    jsonObject = JSON.parseObject(response.body().string());
-                } catch (RuntimeException e) {
-                    jsonObject = null;
-                }
+                JSONObject jsonObject = envelope(response);
                 if (jsonObject == null) {
                     handler.sendEmptyMessage(999);
                     return;
