@@ -57,24 +57,24 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     }
     private  void  initView()
     {
-        TextView title=(TextView) findViewById(R.id.trainname);
-        TextView lessons=(TextView) findViewById(R.id.lessons);
-        TextView bt1=(TextView) findViewById(R.id.bt1);
-        TextView bt2=(TextView) findViewById(R.id.bt2);
+        TextView title=findViewById(R.id.trainname);
+        TextView lessons=findViewById(R.id.lessons);
+        TextView bt1=findViewById(R.id.bt1);
+        TextView bt2=findViewById(R.id.bt2);
         bt1.setText(getResources().getString(R.string.pxjj));
          bt2.setText(getResources().getString(R.string.sqby));
          bt1.setOnClickListener(this::onClick);
          bt2.setOnClickListener(this::onClick);
         title.setText(trainItem.getName());
         lessons.setText(trainItem.getCourse_Count()+getResources().getString(R.string.lessons)+"     "+trainItem.getUser_Count()+getResources().getString(R.string.person));
-        backBt = (LinearLayout) findViewById(R.id.backbt);
+        backBt = findViewById(R.id.backbt);
         backBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         adapter = new CommonAdapter<CourseItem>(CourseActivity.this,
                 CourseItem.class, R.layout.item_course) {
             @Override
@@ -82,7 +82,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 holder.setText(R.id.state, "1".equals(data.getHas_Finished()) ? getString(R.string.finish) : getString(R.string.state1));
                 holder.setText(R.id.title, data.getCourse_Name());
                 holder.setText(R.id.subtitle, TKSApplication.Second2HMSStr(data.getVideo_Time()));
-                ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.img);
+                ImageView imageView = holder.itemView.findViewById(R.id.img);
                 TKSApplication.loadVideoScreenshot(data.getFile_Path(), imageView, 6000000);
             }
         };

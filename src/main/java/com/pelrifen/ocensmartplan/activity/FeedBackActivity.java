@@ -42,11 +42,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        title = (TextView) findViewById(R.id.title);
-        backbt = (ImageView) findViewById(R.id.backbt);
+        title = findViewById(R.id.title);
+        backbt = findViewById(R.id.backbt);
 
-        content = (EditText) findViewById(R.id.content);
-        submitbt = (Button) findViewById(R.id.submitbt);
+        content = findViewById(R.id.content);
+        submitbt = findViewById(R.id.submitbt);
         title.setText(getString(R.string.set4));
         submitbt.setOnClickListener(this::onClick);
         backbt.setOnClickListener(this::onClick);

@@ -84,12 +84,12 @@ public class CourseListFragment extends Fragment{
     }
     /*视图显示函数*/
     private void initView(View view){
-        listView=(RecyclerView)view.findViewById(R.id.recyclerview);
+        listView=view.findViewById(R.id.recyclerview);
         (adapter=new CommonAdapter<CourseItem>(getActivity(), CourseItem.class, R.layout.item_video) {
             @Override
             protected void convert(ViewHolder helper, CourseItem item, final int position) {
-                final TextView title=(TextView)helper.itemView.findViewById(R.id.title);
-                final TextView timedate=(TextView)helper.itemView.findViewById(R.id.time);
+                final TextView title=helper.itemView.findViewById(R.id.title);
+                final TextView timedate=helper.itemView.findViewById(R.id.time);
                 //设置当前播放时长
                 int time=item.getStudy_Time();
                 String freshtime= TKSApplication.Second2HMSStr(time);

@@ -78,11 +78,11 @@ public class ExamFragment extends Fragment {
     };
     /*初始化视图及数据*/
     private void initView(){
-        examdes=(TextView)root.findViewById(R.id.examdes);
-        majortext=(TextView)root.findViewById(R.id.majortext);
-        optiontext=(TextView)root.findViewById(R.id.optiontext);
-        musthaslearn=(TextRoundCornerProgressBar)root.findViewById(R.id.musthaslearn);//必修进度
-        optionhaslearn=(TextRoundCornerProgressBar)root.findViewById(R.id.optionhaslearn);//选修进度
+        examdes=root.findViewById(R.id.examdes);
+        majortext=root.findViewById(R.id.majortext);
+        optiontext=root.findViewById(R.id.optiontext);
+        musthaslearn=root.findViewById(R.id.musthaslearn);//必修进度
+        optionhaslearn=root.findViewById(R.id.optionhaslearn);//选修进度
         float mustper=bxCourseCount==0?0:(float) bxStudyCount/(float) bxCourseCount;//必修课学习进度
         float optionper=xxCourseCount==0?0:(float)xxStudyCount/(float)xxCourseCount;//选修课学习进度
         musthaslearn.setProgress(mustper*100);

@@ -50,17 +50,17 @@ public class IntroductionFragment extends Fragment {
     }
     /*初始化视图变量*/
     private void initView(View view){
-        title=(TextView)view.findViewById(R.id.title);
-        title1=(TextView)view.findViewById(R.id.title1);
-        title2=(TextView)view.findViewById(R.id.title2);
-        title3=(TextView)view.findViewById(R.id.title3);
-        subtitle=(TextView)view.findViewById(R.id.subtitle);
-        mustcount=(TextView)view.findViewById(R.id.mustcount);
-        musttime=(TextView)view.findViewById(R.id.musttime);
-        optioncount=(TextView)view.findViewById(R.id.optioncount);
-        optiontime=(TextView)view.findViewById(R.id.optiontime);
-        introduce=(TextView)view.findViewById(R.id.introduce);
-        finishrequir=(TextView)view.findViewById(R.id.finishrequir);
+        title=view.findViewById(R.id.title);
+        title1=view.findViewById(R.id.title1);
+        title2=view.findViewById(R.id.title2);
+        title3=view.findViewById(R.id.title3);
+        subtitle=view.findViewById(R.id.subtitle);
+        mustcount=view.findViewById(R.id.mustcount);
+        musttime=view.findViewById(R.id.musttime);
+        optioncount=view.findViewById(R.id.optioncount);
+        optiontime=view.findViewById(R.id.optiontime);
+        introduce=view.findViewById(R.id.introduce);
+        finishrequir=view.findViewById(R.id.finishrequir);
         title1.setText(getResources().getString(R.string.baseinfo));
         title2.setText(getResources().getString(R.string.introduce));
         title3.setText(getResources().getString(R.string.finishrequir));

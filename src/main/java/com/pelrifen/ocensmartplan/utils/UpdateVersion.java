@@ -93,7 +93,7 @@ public class UpdateVersion implements View.OnClickListener {
                     JSONObject jsonresult = jsonObject.getJSONObject("Result");
                     String restype = jsonresult.getString("ResultType");
                     if (restype.equals("Success")) {
-                        Versioninfo versioninfo = (Versioninfo) jsonresult.getObject("Data",Versioninfo.class);
+                        Versioninfo versioninfo = jsonresult.getObject("Data",Versioninfo.class);
                         dealNewVersion(versioninfo);
                     }else{
                         dialog.showInfo("当前已是最新版本");

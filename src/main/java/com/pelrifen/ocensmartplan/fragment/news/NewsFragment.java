@@ -69,7 +69,7 @@ public class NewsFragment extends Fragment {
     }
 
     private void initView(View view) {
-        ImageView topimg = (ImageView) view.findViewById(R.id.topimg);
+        ImageView topimg = view.findViewById(R.id.topimg);
         String lan = new SPUtil(getContext()).getSharedPreference("language", TKSApplication.defaultLanguage).toString();
         if ("Cn".equals(lan)) {
             topimg.setImageResource(R.mipmap.home_title);
@@ -97,7 +97,7 @@ public class NewsFragment extends Fragment {
             @Override
             public void onItemClick(View itemView, RecyclerView.ViewHolder viewHolder, NewsItem data, int position) {
                 Intent intent = new Intent(NewsFragment.this.getActivity(), NewsDetailsActivity.class);
-                intent.putExtra("newsItem", (NewsItem)data);
+                intent.putExtra("newsItem", data);
                 startActivity(intent);
             }
 

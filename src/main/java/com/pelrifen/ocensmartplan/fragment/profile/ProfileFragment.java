@@ -63,9 +63,9 @@ public class ProfileFragment extends Fragment implements MZBannerView.BannerPage
     }
 
     private void initView() {
-        TextView title1 = (TextView) root.findViewById(R.id.bt);
-        bannerView = (MZBannerView) root.findViewById(R.id.banner);
-        title = (TextView) root.findViewById(R.id.text);
+        TextView title1 = root.findViewById(R.id.bt);
+        bannerView = root.findViewById(R.id.banner);
+        title = root.findViewById(R.id.text);
         bannerView.setBannerPageClickListener(this);
         bannerView.setPages(list, new MZHolderCreator<BannerViewHolder>() {
             @Override
@@ -90,7 +90,7 @@ public class ProfileFragment extends Fragment implements MZBannerView.BannerPage
         if (is == 999) {
             return;
         }
-        TrainItem item = (TrainItem) list.get(i);
+        TrainItem item = list.get(i);
         if ("0".equals(item.getHas_Finished()) && (item.getCertificate_Path() == null)) {
             return;
         }
@@ -184,7 +184,7 @@ public class ProfileFragment extends Fragment implements MZBannerView.BannerPage
         @Override
         public View createView( Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.cert_item, null);
-            mImageView = (ImageView) view.findViewById(R.id.banner_image);
+            mImageView = view.findViewById(R.id.banner_image);
             return view;
         }
 
