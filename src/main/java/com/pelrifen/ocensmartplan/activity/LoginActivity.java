@@ -132,8 +132,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(new Intent(this, RegisterActivity.class));
                 break;
             case R.id.loginbt:
-                String hostaddress=loginuser.getText().toString();
-                if(!UrlTools.checkEmail(hostaddress)){
+                String email=loginuser.getText().toString();
+                if(!UrlTools.checkEmail(email)){
                     dialog.showInfo(getResources().getString(R.string.emailerror));
                 }else if(!agreeDeal.isChecked()){
                     YoYo.with(Techniques.Tada).duration(700).playOn(userdeal);

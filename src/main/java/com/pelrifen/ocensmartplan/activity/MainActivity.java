@@ -40,16 +40,16 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         dialog = new PromptDialog(MainActivity.this);
-        PromptButton cancel = new PromptButton(getResources().getString(R.string.ok), new PromptButtonListener() {
+        PromptButton ok = new PromptButton(getResources().getString(R.string.ok), new PromptButtonListener() {
             @Override
             public void onClick(PromptButton button) {
                 finish();
             }
         });
 
-        cancel.setTextColor(Color.parseColor("#DAA520"));
-        PromptButton ok=new PromptButton(getResources().getString(R.string.cancle), null);
         ok.setTextColor(Color.parseColor("#DAA520"));
-        dialog.showWarnAlert(getResources().getString(R.string.confirmlogout),ok,cancel);
+        PromptButton cancel=new PromptButton(getResources().getString(R.string.cancle), null);
+        cancel.setTextColor(Color.parseColor("#DAA520"));
+        dialog.showWarnAlert(getResources().getString(R.string.confirmlogout),cancel,ok);
     }
 }

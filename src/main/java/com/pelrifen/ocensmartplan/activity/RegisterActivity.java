@@ -223,13 +223,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        PromptButton camera=new PromptButton(getResources().getString(R.string.cancle), new PromptButtonListener() {
+        PromptButton cancel=new PromptButton(getResources().getString(R.string.cancle), new PromptButtonListener() {
             @Override
             public void onClick(PromptButton promptButton) {
 
             }
         });
 
-        dialog.showAlertSheet(getResources().getString(R.string.selectsex),true,camera,male,female);
+        dialog.showAlertSheet(getResources().getString(R.string.selectsex),true,cancel,male,female);
     }
 }

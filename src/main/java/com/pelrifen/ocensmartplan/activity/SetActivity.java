@@ -54,8 +54,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, C
         aboutus = findViewById(R.id.aboutus);
         cleancache = findViewById(R.id.cleancache);
         logout = findViewById(R.id.logout);
-        Boolean finish = (Boolean) spUtil.getSharedPreference("mobileNet", false);
-        switchbt.setChecked(finish);
+        Boolean mobileNet = (Boolean) spUtil.getSharedPreference("mobileNet", false);
+        switchbt.setChecked(mobileNet);
         aboutus.setOnClickListener(this::onClick);
         modifypwd.setOnClickListener(this::onClick);
         languageset.setOnClickListener(this::onClick);

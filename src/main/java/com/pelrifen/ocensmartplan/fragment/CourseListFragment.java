@@ -65,8 +65,8 @@ public class CourseListFragment extends Fragment{
     }
     /*获取课程数据函数*/
     private void getCourseData(){
-        String courseids= UrlTools.COURSEINFO+courseItem.getTrainning_Id();
-        OKHttpService.getdata(getActivity(),handler,dialog,courseids);
+        String url= UrlTools.COURSEINFO+courseItem.getTrainning_Id();
+        OKHttpService.getdata(getActivity(),handler,dialog,url);
     }
     /*数据显示函数*/
     private void setData(){

@@ -46,8 +46,8 @@ public class ExamFragment extends Fragment {
     }
     /*读取数据*/
     private void getData(){
-        String trainingid= UrlTools.TRAINPROGRESS+courseItem.getTrainning_Id();
-        OKHttpService.getdata(getActivity(),handler,dialog,trainingid);//获取学习进度
+        String url= UrlTools.TRAINPROGRESS+courseItem.getTrainning_Id();
+        OKHttpService.getdata(getActivity(),handler,dialog,url);//获取学习进度
     }
     /*处理学习进度数据返回结果*/
     private Handler handler=new Handler(){

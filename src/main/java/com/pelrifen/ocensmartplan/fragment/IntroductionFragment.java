@@ -45,8 +45,8 @@ public class IntroductionFragment extends Fragment {
     }
     /*获取数据显示函数*/
     private void getData(){
-        String trainingid= UrlTools.TRAININFO+courseItem.getTrainning_Id()+"&&courseId="+courseItem.getCourse_Id();
-        OKHttpService.getdata(getActivity(),handler,dialog,trainingid);
+        String url= UrlTools.TRAININFO+courseItem.getTrainning_Id()+"&&courseId="+courseItem.getCourse_Id();
+        OKHttpService.getdata(getActivity(),handler,dialog,url);
     }
     /*初始化视图变量*/
     private void initView(View view){

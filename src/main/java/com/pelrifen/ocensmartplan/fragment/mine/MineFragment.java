@@ -64,19 +64,17 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     }
                     String todayStudyTime = getStudyTime(0);
 
-                    String studyHours = "0";
+                    String certCountText = "0";
                     if (listData.size() > 0) {
                         TrainItem listItem = listData.get(0);
                         //将秒转为小时
                         todayStudyTime = getStudyTime(Integer.parseInt(listItem.getStudy_Time()));
 
-                        int i = getCertCount();
-
-                        studyHours = i+"";
+                        certCountText = getCertCount()+"";
                     }
 
 
-                    count.setText(studyHours);
+                    count.setText(certCountText);
                     time.setText(todayStudyTime);
 
                     adapter.setItems(listData);

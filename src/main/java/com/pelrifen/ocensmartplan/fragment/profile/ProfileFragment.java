@@ -142,8 +142,8 @@ public class ProfileFragment extends Fragment implements MZBannerView.BannerPage
             switch (message.what) {
                 case 0:
                     Bundle data = message.getData();
-                    String error = data.getString("msg");
-                    dialog.showSuccess(error);
+                    String success = data.getString("msg");
+                    dialog.showSuccess(success);
                     getData();
                     break;
                 case -1:
