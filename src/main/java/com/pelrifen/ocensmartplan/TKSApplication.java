@@ -124,7 +124,7 @@ public class TKSApplication extends Application implements Application.ActivityL
     public static boolean isNetworkConnected() {
         ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // 判断版本
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             NetworkInfo wifiInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             Boolean isWifi = wifiInfo != null && wifiInfo.isConnected();
@@ -146,7 +146,7 @@ public class TKSApplication extends Application implements Application.ActivityL
     public static boolean isWiFiConnected() {
         ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // 判断版本
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             NetworkInfo wifiInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             Boolean isWifi = wifiInfo != null && wifiInfo.isConnected();
             return isWifi;
@@ -165,7 +165,7 @@ public class TKSApplication extends Application implements Application.ActivityL
     public static boolean isMobileConnected() {
         ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // 判断版本
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             Boolean isMobile = mobileInfo != null && mobileInfo.isConnected();
             return isMobile;
@@ -249,9 +249,8 @@ public class TKSApplication extends Application implements Application.ActivityL
     private void initLanguage() {
         //判断app切换语言版本，作用范围是android 8.0以下
         if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            String appDefautLanguage= defaultLanguage;
             String language = new SPUtil(this).
-                    getSharedPreference("language",appDefautLanguage).toString();
+                    getSharedPreference("language",defaultLanguage).toString();
             LanguageUtil.initAppLanguage(getApplicationContext(),
                     language);
         }

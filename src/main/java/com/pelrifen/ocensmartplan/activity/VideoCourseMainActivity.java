@@ -145,7 +145,7 @@ public class VideoCourseMainActivity extends BaseActivity {
         listfragments.add(new CourseListFragment());
         listfragments.add(new ExamFragment());
         TKSApplication.loadVideoScreenshot(courseItem.getFile_Path(), video.posterImageView,
-                Long.valueOf("6000000"));
+                6000000);
         for (int i = 0; i < titles.length; i++) {
             TabEntity tabEntity = new TabEntity(titles[i]);
             listtitle.add(tabEntity);

@@ -72,11 +72,8 @@ public class OKHttpService {
     public static void postdata(Activity act, final Handler handler,
                                 final PromptDialog dialog, RequestBody body,
                                 String url) {
-        //json格式申明
-        MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
         //创建okHttpClient对象
-        OkHttpClient okHttpClient = new OkHttpClient();
-        OkHttpClient okHttpClient1 = new OkHttpClient.Builder()
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)//设置连接超时时间
                 .readTimeout(30, TimeUnit.SECONDS)//设置读取超时时间
                 .build();
@@ -87,7 +84,7 @@ public class OKHttpService {
                 .addHeader("Cookie", UrlTools.Cookie)
                 .build();
         //创建一个Call对象
-        Call call = okHttpClient1.newCall(request);
+        Call call = okHttpClient.newCall(request);
         //异步请求
         call.enqueue(new Callback() {
             @Override
@@ -170,8 +167,7 @@ public class OKHttpService {
      */
     public static void getdata(Activity act, final Handler handler,
                                final PromptDialog dialog, String url) {
-        OkHttpClient okHttpClient = new OkHttpClient();
-        OkHttpClient okHttpClient1 = new OkHttpClient.Builder()
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)//设置连接超时时间
                 .readTimeout(30, TimeUnit.SECONDS)//设置读取超时时间
                 .build();
@@ -181,7 +177,7 @@ public class OKHttpService {
                 .get()
                 .addHeader("Cookie", UrlTools.Cookie)
                 .build();
-        Call call = okHttpClient1.newCall(request);
+        Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -269,8 +265,7 @@ public class OKHttpService {
                                   List<String> items, List<String> filetype,String userId,String OrganizationId,String OrganizationName) {
 
         //创建okHttpClient对象
-        OkHttpClient mOkHttpClient = new OkHttpClient();
-        OkHttpClient okHttpClient1 = new OkHttpClient.Builder()
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS)//设置连接超时时间
                 .readTimeout(120, TimeUnit.SECONDS)//设置读取超时时间
                 .build();
@@ -298,7 +293,7 @@ public class OKHttpService {
                 .post(multipartBody)
                 .build();
         //创建一个Call对象
-        Call call = okHttpClient1.newCall(request);
+        Call call = okHttpClient.newCall(request);
         //异步请求
         call.enqueue(new Callback() {
             @Override

@@ -188,7 +188,7 @@ public class UpdateVersion implements View.OnClickListener {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri fileUri;
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         fileUri = FileProvider.getUriForFile(act, "com.pelrifen.ocensmartplan.FileProvider", file);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }else{

@@ -63,7 +63,6 @@ public class ProfileFragment extends Fragment implements MZBannerView.BannerPage
     }
 
     private void initView() {
-        TextView title1 = root.findViewById(R.id.bt);
         bannerView = root.findViewById(R.id.banner);
         title = root.findViewById(R.id.text);
         bannerView.setBannerPageClickListener(this);
