@@ -26,7 +26,7 @@ import com.pelrifen.ocensmartplan.utils.UrlTools;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 2 to 7: login, auto-login, register, nationality, reset password, agreement pages. */
+/** Login, auto-login, register, nationality, reset password, agreement pages. */
 public class AccountTest extends AppTestBase {
 
     private LoginActivity typeLogin(String email, String password) {

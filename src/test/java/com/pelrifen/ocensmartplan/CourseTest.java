@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
-/** Jobs 11 to 16: a training's courses, its info, the video course and its three tabs. */
+/** A training's courses, its info, the video course and its three tabs. */
 public class CourseTest extends AppTestBase {
 
     /**

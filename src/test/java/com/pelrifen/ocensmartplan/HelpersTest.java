@@ -38,7 +38,7 @@ import java.util.Map;
 import okhttp3.FormBody;
 import okio.Buffer;
 
-/** Jobs 25 and 26: the application's helpers and OKHttpService. */
+/** The application's helpers and OKHttpService. */
 public class HelpersTest extends AppTestBase {
     private final List<Message> messages = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {

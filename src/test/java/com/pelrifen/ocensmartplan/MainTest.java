@@ -46,7 +46,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 
-/** Jobs 8 to 10 and 17 to 23: the main screen, its tabs and what they open. */
+/** The main screen, its tabs and what they open. */
 public class MainTest extends AppTestBase {
 
     private static Fragment tab(MainActivity main, int item) {

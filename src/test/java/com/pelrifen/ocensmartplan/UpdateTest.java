@@ -16,7 +16,7 @@ import com.pelrifen.ocensmartplan.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 24: the update check that the main screen starts. */
+/** The update check that the main screen starts. */
 public class UpdateTest extends AppTestBase {
 
     private void publish(String version, String must) {
